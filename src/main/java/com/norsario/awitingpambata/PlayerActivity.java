@@ -205,6 +205,16 @@ public class PlayerActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy(){
+        // Also reached without back, e.g. on rotation: the player and its updates go with the screen.
+        myHandler.removeCallbacksAndMessages(null);
+        if (mediaPlayer != null) {
+            stopsong();
+        }
+        super.onDestroy();
+    }
+
     private int gotosong = 0;
     public void previoussong(){
         scroll_lyrics.fullScroll(ScrollView.FOCUS_UP);
@@ -245,7 +255,8 @@ public class PlayerActivity extends AppCompatActivity {
     }
 
     /**
-     * Resets the buttons to the paused state and frees the current player.
+     * Resets the buttons to the paused state and frees the current player; the next song played
+     * sets the seek bar maximum again.
      */
     public void stopsong(){
         button_pause.setVisibility(View.GONE);
@@ -263,6 +274,7 @@ public class PlayerActivity extends AppCompatActivity {
         // other method touches mediaPlayer.
         mediaPlayer.release();
         mediaPlayer = null;
+        oneTimeOnly = 0;
     }
 
     public void playsong(int selected_position){
@@ -346,8 +358,7 @@ public class PlayerActivity extends AppCompatActivity {
         finalTime = mediaPlayer.getDuration();
         startTime = mediaPlayer.getCurrentPosition();
 
-        // Because of this guard, the seek bar maximum is taken only from the first song played in
-        // this activity.
+        // The seek bar maximum is set once for each song; stopsong clears this guard.
         if (oneTimeOnly == 0) {
             seekbar.setMax((int) finalTime);
             oneTimeOnly = 1;

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.util.DataSource;
 public class PlayerActivityTest {
     private static final String PACKAGE = "com.norsario.awitingpambata";
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
+    private ActivityController<PlayerActivity> controller;
     private PlayerActivity activity;
 
     /** The host's part: Robolectric's media player plays each raw song for the given time. */
@@ -61,7 +63,8 @@ public class PlayerActivityTest {
         if (position != null) {
             intent.putExtra("selected_position", position);
         }
-        activity = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+        activity = controller.get();
     }
 
     private ShadowMediaPlayer player() {
@@ -170,6 +173,10 @@ public class PlayerActivityTest {
         SeekBar seekBar = (SeekBar) view(R.id.seekBar);
         assertEquals(7000, seekBar.getMax());
         assertEquals(1000, seekBar.getProgress());
+
+        registerSongs(3000); // the next song is shorter
+        press(R.id.btn_next);
+        assertEquals(3000, seekBar.getMax());
     }
 
     @Test
@@ -187,6 +194,11 @@ public class PlayerActivityTest {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(activity.isFinishing());
         assertEquals(ShadowMediaPlayer.State.END, player().getState());
+
+        open(0);
+        controller.destroy(); // as on rotation, without back
+        assertEquals(ShadowMediaPlayer.State.END, player().getState());
+        idle(1000);
     }
 
     @Test
