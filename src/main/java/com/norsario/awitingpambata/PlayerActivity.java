@@ -95,14 +95,14 @@ public class PlayerActivity extends AppCompatActivity {
             adView.loadAd(adRequest);
         }
         button_rate = findViewById(R.id.rateus);
-        button_play = (ImageButton)findViewById(R.id.btn_play);
-        button_pause = (ImageButton)findViewById(R.id.btn_pause);
-        button_forward = (ImageButton)findViewById(R.id.btn_forward);
-        button_rewind = (ImageButton)findViewById(R.id.btn_rewind);
-        button_next = (ImageButton)findViewById(R.id.btn_next);
-        button_previous = (ImageButton)findViewById(R.id.btn_prev);
+        button_play = findViewById(R.id.btn_play);
+        button_pause = findViewById(R.id.btn_pause);
+        button_forward = findViewById(R.id.btn_forward);
+        button_rewind = findViewById(R.id.btn_rewind);
+        button_next = findViewById(R.id.btn_next);
+        button_previous = findViewById(R.id.btn_prev);
 
-        scroll_lyrics = (ScrollView) findViewById(R.id.scrolllyrics);
+        scroll_lyrics = findViewById(R.id.scrolllyrics);
 
         button_previous.setEnabled(true);
         button_next.setEnabled(true);
@@ -319,10 +319,10 @@ public class PlayerActivity extends AppCompatActivity {
         //CALL TOOLBAR AND SET SONG TITLE
         Toolbar toolbar =  findViewById(R.id.toolbar);
 
-        TextView toolbartitle = (TextView)findViewById(R.id.toolbartitle);
+        TextView toolbartitle = findViewById(R.id.toolbartitle);
         toolbartitle.setText(String.valueOf(songtitle));
 
-        tv_lyrics = (TextView) findViewById(R.id.tv_lyrics);
+        tv_lyrics = findViewById(R.id.tv_lyrics);
         tv_lyrics.setText(songlyrics);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -339,7 +339,7 @@ public class PlayerActivity extends AppCompatActivity {
         // Each song_file entry must match the name of a raw resource, and each img_file entry the
         // name of a drawable, since both are looked up by name at runtime.
         mediaPlayer = MediaPlayer.create(this, getResources().getIdentifier(songfile,"raw", getPackageName()));
-        seekbar = (SeekBar)findViewById(R.id.seekBar);
+        seekbar = findViewById(R.id.seekBar);
         seekbar.setClickable(false);
 
         // When a track finishes, playback moves on to the next one, wrapping to the first after
@@ -384,7 +384,7 @@ public class PlayerActivity extends AppCompatActivity {
 
     public void wallpaper(){
         //SET DOWNLOADED IMAGE AS BACKGROUND
-        new DownloadImageFromInternet((RelativeLayout) findViewById(R.id.activity_main)).execute("https://source.unsplash.com/all/?rooster");
+        new DownloadImageFromInternet(findViewById(R.id.activity_main)).execute("https://source.unsplash.com/all/?rooster");
     }
 
     public void load_reward(){
