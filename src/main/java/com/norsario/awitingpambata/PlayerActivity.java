@@ -145,11 +145,9 @@ public class PlayerActivity extends AppCompatActivity {
         button_forward.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int temp = (int)startTime;
-
                 // Seeks only if the jump stays within the track; at 3000 ms of a 7000 ms song,
                 // 3000 + 5000 = 8000 exceeds the duration, so nothing happens.
-                if ((temp+forwardTime)<=finalTime) {
+                if ((startTime+forwardTime)<=finalTime) {
                     startTime = startTime + forwardTime;
                     mediaPlayer.seekTo((int)startTime);
                 }
@@ -160,10 +158,9 @@ public class PlayerActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                int temp = (int) startTime;
                 // Seeks only if the result stays above zero; at exactly 5000 ms, 5000 - 5000 = 0
                 // is not above zero, so the position is kept.
-                if ((temp - backwardTime) > 0) {
+                if ((startTime - backwardTime) > 0) {
                     startTime = startTime - backwardTime;
                     mediaPlayer.seekTo((int) startTime);
                 }
