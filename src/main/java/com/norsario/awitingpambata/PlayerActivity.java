@@ -65,7 +65,7 @@ public class PlayerActivity extends AppCompatActivity {
     private double finalTime = 0;
     private int oneTimeOnly = 0;
 
-    private int countofsongs = 0;
+    private int lastsongindex = 0;
 
     private Handler myHandler = new Handler();
 
@@ -216,9 +216,9 @@ public class PlayerActivity extends AppCompatActivity {
     public void previoussong(){
         scroll_lyrics.fullScroll(ScrollView.FOCUS_UP);
         stopsong();
-        // Wraps around: from index 0 this jumps to the last song, index countofsongs.
+        // Wraps around: from index 0 this jumps to the last song.
         if(selected_position==0){
-            gotosong = countofsongs;
+            gotosong = lastsongindex;
         } else {
             gotosong = selected_position - 1;
         }
@@ -230,7 +230,7 @@ public class PlayerActivity extends AppCompatActivity {
         scroll_lyrics.fullScroll(ScrollView.FOCUS_UP);
         stopsong();
         // Wraps around: from the last index this jumps back to 0.
-        if(selected_position==countofsongs){
+        if(selected_position==lastsongindex){
             gotosong = 0;
         } else {
             gotosong = selected_position + 1;
@@ -290,9 +290,7 @@ public class PlayerActivity extends AppCompatActivity {
         String[] lyricsarray = getResources().getStringArray(R.array.song_lyrics);
         String[] imgarray = getResources().getStringArray(R.array.img_file);
 
-        // countofsongs holds the last valid index, not the number of songs; with 12 entries in
-        // song_file it is 11.
-        countofsongs = getResources().getStringArray(R.array.song_file).length-1;
+        lastsongindex = getResources().getStringArray(R.array.song_file).length-1;
 
         songfile = songarray[selected_position];
         songtitle = titlearray[selected_position];
